@@ -1,0 +1,146 @@
+package unnamed;
+
+import Calvetor.Main;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Collectible. kind 0..3 selects its animation and images. direction 0 means idle, 1 means collect
+ * animation and 3 means gone and no longer drawn.
+ */
+public final class Bird extends Sprite {
+
+	/**
+	 * Per kind, the first entry is the idle frame count and start of the collect frames, and the
+	 * second is the frame where collecting ends.
+	 */
+	private final byte[][] animRanges = {{1, 6}, {1, 5}, {4, 0}, {4, 7}};
+	private final byte[] imageBases = {10, 20, 30, 40};
+	public boolean grounded;
+	private byte idleTicks;
+
+	public Bird(final GameScene world, final GameCanvas canvas, final byte kind, int posY,
+			final boolean grounded) {
+		super(world, canvas, kind);
+		this.posY = posY;
+		direction = 0;
+		this.grounded = grounded;
+		// Half the image width, used as the collision radius.
+		flags = (byte) (canvas.getImage(imageBases[kind]).getWidth() / 2);
+		if (kind == 3) {
+			posX = world.levelWidth + flags;
+		}
+		idleTicks = 0;
+	}
+
+	public final void jitterX(final int base, final int range) {
+		final int LEVEL_WIDTH = world.levelWidth;
+		// Placement stays 10 from the edges and within the upwind half. With width 240 and wind >
+		// 0, base 100 and range 50 give 50..120.
+		final int max = world.windDirection > 0 ? LEVEL_WIDTH / 2 : LEVEL_WIDTH - 10;
+		final int min = world.windDirection < 0 ? LEVEL_WIDTH / 2 : 10;
+		posX = Main.randomInt(Math.max(base - range, min), Math.min(base + range, max));
+	}
+
+	public final void update() {
+		if (direction == 0) {
+			posX += world.windDirection;
+		}
+		if (direction == 1) {
+			state++;
+			if (state >= animRanges[kind][1]) {
+				direction = 3;
+				return;
+			}
+		} else if (direction == 0) {
+			if (kind == 2 || kind == 3) {
+				idleTicks++;
+				// Kind 3 animates every tick. Kind 2 starts a cycle only after more than 10 idle
+				// ticks, then runs it through.
+				if (kind == 3 || state > 0 || idleTicks > 10) {
+					idleTicks = 0;
+					state++;
+					if (state >= animRanges[kind][0]) {
+						state = 0;
+					}
+				}
+			}
+			if (!grounded) {
+				posY -= 2;
+			}
+			if (kind == 3) {
+				posX -= 3;
+				if (posX < -flags) {
+					direction = 3;
+				}
+			}
+			if (kind == 2 && posY < -flags * 2) {
+				direction = 3;
+				return;
+			}
+			// Removed once it is more than a screen height below the bottom of the view.
+			if (posY - world.scrollY + world.screenHeight < 0) {
+				direction = 3;
+			}
+		}
+	}
+
+	public final void render(final Graphics g) {
+		if (direction == 3) {
+			return;
+		}
+		byte stateToDraw = state;
+		if ((kind == 3 || kind == 2) && !active && state > 2) {
+			stateToDraw = 1;
+		}
+		g.drawImage(canvas.getImage(imageBases[kind] + stateToDraw), posX - world.scrollX, world.screenHeight
+				- (posY - world.scrollY), Graphics.HCENTER | Graphics.VCENTER);
+	}
+
+	/**
+	 * The score is scaled by m and by textStep. Kind 2 subtracts and lowers textStep, never below
+	 * 1. With textStep 20, kind 1 scores 60 * m and raises textStep to 23.
+	 */
+	public final void collect(final int m) {
+		int amount = 0;
+		active = true;
+		direction = 1;
+		state = animRanges[kind][0];
+		if (kind == 3 || kind == 2) {
+			state--;
+		}
+		if (state >= animRanges[kind][1]) {
+			direction = 3;
+		}
+		switch (kind) {
+			case 0:
+				amount = world.textStep * m;
+				world.textStep++;
+				break;
+			case 1:
+				amount = 3 * world.textStep * m;
+				world.textStep += 1 + Math.max(1, world.textStep / 10);
+				break;
+			case 2:
+				amount = -2 * world.textStep * m;
+				world.textStep -= 1 + Math.max(1, world.textStep / 10);
+				world.textStep = Math.max(1, world.textStep);
+				break;
+			case 3:
+				amount = 5 * world.textStep * m;
+				world.textStep++;
+				break;
+		}
+		final int mt[] = new int[7];
+		mt[0] = amount;
+		mt[1] = posX;
+		mt[2] = posY - 20;
+		mt[3] = Main.randomInt(-4, 4);
+		mt[4] = 10;
+		mt[5] = 0;
+		mt[6] = 0;
+		world.glyphs.addElement(mt);
+		world.messageId += amount;
+	}
+
+}

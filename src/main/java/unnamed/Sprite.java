@@ -1,0 +1,30 @@
+package unnamed;
+
+public abstract class Sprite
+{
+    public int posX, posY;
+    public byte flags;
+    public byte state;
+    public byte direction;
+    public byte kind;
+    public boolean active;
+    public GameScene world;
+    public GameCanvas canvas;
+
+    public Sprite(GameScene owner, GameCanvas display, byte kind, int x, int y)
+    {
+	this(owner, display, kind);
+	posX = x;
+	posY = y;
+    }
+
+    public Sprite(GameScene owner, GameCanvas display, byte type)
+    {
+	world = owner;
+	canvas = display;
+	state = 0;
+	active = false;
+	kind = type;
+    }
+
+}
