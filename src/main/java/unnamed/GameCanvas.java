@@ -100,6 +100,9 @@ public final class GameCanvas extends Canvas
 	for (int i = 0; i < imagesCount; i++)
 	{
 	    images[i] = midlet.config.readImage();
+	    splashProgress = 55 * (i + 1) / imagesCount;
+	    repaint();
+	    serviceRepaints();
 	}
 
 	midlet.config.close();
