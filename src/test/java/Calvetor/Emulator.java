@@ -47,6 +47,18 @@ public final class Emulator {
 		ticks(main, 33);
 	}
 
+	/** A new round played until the hero has scored and then, with no bird left to land on, fallen out. */
+	public static void gameOver(final Main main) {
+		newRound(main);
+		for (int i = 0; i < 100 && main.world.messageId == 0; i++) {
+			main.world.tick();
+		}
+		main.world.sprites.removeAllElements();
+		for (int i = 0; i < 500 && main.world.state != 5; i++) {
+			main.world.tick();
+		}
+	}
+
 	public static void keys(final Main main, final int... codes) {
 		for (final int code : codes) {
 			main.canvas.keyPressed(code);

@@ -14,17 +14,9 @@ public class GameOverTest {
 	@Test
 	public void fallingOutShowsTheScoreAndOkPlaysAgain() throws Exception {
 		final Main main = startWithoutLoop();
-		newRound(main);
+		gameOver(main);
 		final GameScene world = main.world;
-		for (int i = 0; i < 100 && world.messageId == 0; i++) {
-			world.tick();
-		}
 		assertTrue(world.messageId > 0);
-		// no bird left to land on
-		world.sprites.removeAllElements();
-		for (int i = 0; i < 500 && world.state != 5; i++) {
-			world.tick();
-		}
 		assertEquals(5, world.state);
 		assertArrayEquals(main.mainFont.encode(GameScene.formatNumber(world.messageId)),
 				world.textLines[world.textLines.length - 1]);
