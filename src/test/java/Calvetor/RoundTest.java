@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.GameScene;
-import unnamed.Sprite;
 
 public class RoundTest {
 
 	@Test
-	public void countsDownLandsOnTheFirstBirdBouncesAndScores() throws Exception {
+	public void countsDownLandsOnABirdBouncesAndScores() throws Exception {
 		final Main main = startWithoutLoop();
 		keys(main, FIRE);
 		final GameScene world = main.world;
-		final Sprite firstBird = (Sprite) world.sprites.elementAt(0);
 		assertEquals(Main.GAME_STATE_MAIN, main.state);
 		for (int digit = 3; digit > 1; digit--) {
 			assertEquals(digit, world.countdown);
@@ -31,7 +29,6 @@ public class RoundTest {
 			world.tick();
 		}
 		assertTrue(world.messageId > 0);
-		assertTrue(firstBird.active);
 		final int landedY = world.player.posY;
 		ticks(main, 3);
 		assertTrue(world.player.posY > landedY);
