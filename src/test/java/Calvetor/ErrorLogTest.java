@@ -15,6 +15,7 @@ public class ErrorLogTest {
 		final Main main = start();
 		Main.logError("test entry");
 		keys(main, Canvas.KEY_POUND);
+		waitFor(() -> main.display.getCurrent() instanceof Alert);
 		final Alert alert = (Alert) main.display.getCurrent();
 		assertEquals(Main.readErrorLog(), alert.getString());
 	}
