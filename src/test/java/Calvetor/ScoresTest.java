@@ -28,8 +28,6 @@ public class ScoresTest {
 		server = ScoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		// a kept-alive connection would reach the server through the old proxy after the port changes
-		System.setProperty("http.keepAlive", "false");
 		main = startWithoutLoop();
 	}
 
