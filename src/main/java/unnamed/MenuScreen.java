@@ -112,10 +112,10 @@ public final class MenuScreen implements CommandListener
 	    }
 	    crc = (crc + midlet.world.messageId) % 213;
 
-	    http.send("action=send&name=" + nickname + "&score=" + midlet.world.messageId + "&crc=" + crc, 0, false);
 	    midlet.state = 1;
 	    screenState = 13;
 	    prevState = -1;
+	    http.send("action=send&name=" + nickname + "&score=" + midlet.world.messageId + "&crc=" + crc, 0, false);
 	} //friend number pressed
 	else
 	{
@@ -217,8 +217,8 @@ public final class MenuScreen implements CommandListener
 			break;
 		    case 2:
 			HttpRequest http = new HttpRequest(midlet);
-			http.send("action=download", 0, false);
 			setState((byte) 13);
+			http.send("action=download", 0, false);
 			break;
 		    case 3:
 			setState((byte) 12);
@@ -249,8 +249,8 @@ public final class MenuScreen implements CommandListener
 			break;
 		    case 3:
 			HttpRequest http = new HttpRequest(midlet);
-			http.send("action=download", 0, false);
 			setState((byte) 13);
+			http.send("action=download", 0, false);
 			break;
 		    case 4:
 			setState((byte) 12);
