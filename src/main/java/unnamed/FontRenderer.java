@@ -144,7 +144,7 @@ public final class FontRenderer {
 			for (int i = 0; i < n; i++) {
 				short n1 = stream.readShort();//16 bitů takže short
 				final byte[] bytes = new byte[n1]; //vytvoř pole o oné velikosti
-				stream.read(bytes);
+				stream.readFully(bytes);
 				glyphs[i] = Image.createImage(bytes, 0, bytes.length);//vezme obrazek
 				glyphMetrics[i][0] = stream.readByte(); //sirka
 				glyphMetrics[i][1] = stream.readByte(); //vyska
