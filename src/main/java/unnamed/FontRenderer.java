@@ -223,8 +223,7 @@ public final class FontRenderer {
 			}
 		}
 
-		// Uses a strict comparison for the final word, unlike the per-word check above.
-		if ((line + wordLength) * getGlyphWidth(font) < maxWidth) {
+		if ((line + wordLength) * getGlyphWidth(font) <= maxWidth) {
 			for (int k = 0; k < wordLength; k++) {
 				t[line++] = word[k];
 			}
