@@ -26,11 +26,11 @@ public final class MusicPlayer {
 	 */
 	public final void load(final String name) {
 		if (player != null) {
-			player.deallocate();
+			player.close();
 			player = null;
 		}
+		InputStream stream = null;
 		try {
-			InputStream stream;
 			final String filename = name + ".mid";
 			stream = this.getClass().getResourceAsStream(filename);
 			player = Manager.createPlayer(stream, "audio/midi");
@@ -46,6 +46,10 @@ public final class MusicPlayer {
 			stream.close();
 		} catch (Exception e) {
 			loaded = false;
+			try {
+				stream.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
@@ -74,8 +78,7 @@ public final class MusicPlayer {
 
 	public final void stop() {
 		try {
-			if (loaded && player != null && player.getState() == Player.STARTED
-					&& enabled) {
+			if (loaded && player != null && player.getState() == Player.STARTED) {
 				player.stop();
 			}
 		} catch (Exception ignored) {

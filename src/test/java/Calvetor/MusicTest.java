@@ -19,6 +19,7 @@ public class MusicTest {
 		assertEquals(60, main.music.volumeControl.getLevel());
 		keys(main, LEFT, LEFT, LEFT);
 		assertEquals(0, main.music.volumeControl.getLevel());
+		assertEquals(Player.PREFETCHED, main.music.player.getState());
 		// volume 0 turns the music off; one step up turns it on again for the round's tunes
 		keys(main, RIGHT, OK, UP);
 		newRound(main);
