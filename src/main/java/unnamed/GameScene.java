@@ -461,7 +461,7 @@ public final class GameScene
 
                 if (bgOffsets[0] > 0)
                 {
-                    bgOffsets[0] -= tileWidth + bgOffsets[0];
+                    bgOffsets[0] -= tileWidth;
                 }
                 bgOffsets[1] += 1 * windDirection;
                 bgOffsets[1] = bgOffsets[1] % tileWidth;
@@ -473,7 +473,7 @@ public final class GameScene
                 }
                 if (bgOffsets[1] > 0)
                 {
-                    bgOffsets[1] -= tileWidth + bgOffsets[1];
+                    bgOffsets[1] -= tileWidth;
                 }
             }
         } else if (tickCount - lastLightningTick > 300L)
