@@ -240,8 +240,9 @@ public class Main extends MIDlet implements Runnable {
 	 * Each call adds one record and opens and closes the store itself.
 	 */
 	public static void appendErrorLog(final String log) {
+		RecordStore store = null;
 		try {
-			final RecordStore store = RecordStore.openRecordStore("errorlog", true);
+			store = RecordStore.openRecordStore("errorlog", true);
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			final DataOutputStream dos = new DataOutputStream(out);
 			dos.writeUTF(log);
@@ -251,6 +252,10 @@ public class Main extends MIDlet implements Runnable {
 			store.addRecord(data, 0, data.length);
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception ignored) {
+			}
 			return;
 		}
 	}
