@@ -439,16 +439,25 @@ public final class MenuScreen implements CommandListener
 	{
 	    public final void run()
 	    {
+		MessageConnection msconn = null;
 		try
 		{
 		    String url = "sms://" + smsNumber;
-		    MessageConnection msconn = (MessageConnection) Connector.open(url);
+		    msconn = (MessageConnection) Connector.open(url);
 		    TextMessage msg = (TextMessage) msconn.newMessage(MessageConnection.TEXT_MESSAGE);
 		    msg.setPayloadText(smsText);
 		    msconn.send(msg);
+		    msconn.close();
 
 		} catch (Exception e)
 		{
+		    Main.logError("sms:" + e.getClass());
+		    try
+		    {
+			msconn.close();
+		    } catch (Exception ignored)
+		    {
+		    }
 		}
 	    }
 	});
