@@ -447,11 +447,12 @@ public final class MenuScreen implements CommandListener
 		    TextMessage msg = (TextMessage) msconn.newMessage(MessageConnection.TEXT_MESSAGE);
 		    msg.setPayloadText(smsText);
 		    msconn.send(msg);
-		    msconn.close();
 
 		} catch (Exception e)
 		{
 		    Main.logError("sms:" + e.getClass());
+		} finally
+		{
 		    try
 		    {
 			msconn.close();
