@@ -7,9 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -79,8 +77,8 @@ public class Main extends MIDlet implements Runnable {
 		music = new MusicPlayer();
 		music.load("/menu");
 		display = Display.getDisplay(this);
-		display.setCurrent((Canvas) canvas);
-		((Canvas) canvas).repaint();
+		display.setCurrent(canvas);
+		canvas.repaint();
 		// Keeps the start screen up for at most 60 x 50 ms = 3 s, and stops waiting early if
 		// anything changes the state.
 		for (int i = 0; state == GAME_STATE_START && i < 60; i++) {
@@ -97,9 +95,8 @@ public class Main extends MIDlet implements Runnable {
 		}
 
 		level.enterState((byte) 0);
-		final Main t = this;
 		state = GAME_STATE_MENU;
-		new Thread(t).start();
+		new Thread(this).start();
 		music.play(true);
 
 	}
@@ -108,8 +105,8 @@ public class Main extends MIDlet implements Runnable {
 		// Setting LOADING and forcing a synchronous repaint gets the loading screen onto the
 		// display before the blocking loads below.
 		state = GAME_STATE_LOADING;
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 
 		mainFont.load("/font1.fnt");
 		smallFont.load("/font_cisla_small.fnt");
@@ -135,7 +132,7 @@ public class Main extends MIDlet implements Runnable {
 
 					// Ticking is held back until the canvas is on screen again.
 					if (waitForShow) {
-						while (!((Displayable) canvas).isShown()) {
+						while (!canvas.isShown()) {
 							try {
 								Thread.sleep(1);
 							} catch (Exception pok) {
@@ -154,7 +151,7 @@ public class Main extends MIDlet implements Runnable {
 					}
 					// testuj jestli nema byt vypnuto vlakno
 					if (!stopped) {
-						( (Canvas) canvas).repaint();
+						canvas.repaint();
 						try {
 							Thread.sleep(1L);
 						} catch (InterruptedException e) {

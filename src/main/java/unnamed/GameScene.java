@@ -191,7 +191,7 @@ public final class GameScene
 
         // The first bird sits directly under the player, lowered by its own flags value.
         bird.posY -= bird.flags;
-        bird.posX = ((Sprite) player).posX;
+        bird.posX = player.posX;
         sprites.addElement(bird);
 
         spawnX = 0;
@@ -258,7 +258,7 @@ public final class GameScene
         {
             // Particle layout: [0] value, [1] x, [2] y, [3] dx, [4] dy, [5] age in ticks, [6] kind
             // (0-3), which selects both the age limit and the draw style.
-            particle = (int[]) (int[]) glyphs.elementAt(i);
+            particle = (int[]) glyphs.elementAt(i);
 
             particle[5]++;
             int ageLimit[] = {10, 20, 20, 20};
@@ -281,7 +281,7 @@ public final class GameScene
         tickStep = 8;
         for (int i = 0; i < effects.size(); i++)
         {
-            int v[] = (int[]) (int[]) effects.elementAt(i);
+            int v[] = (int[]) effects.elementAt(i);
             // Effect layout: [0] image offset from 60, [1] x, [2] screen y, [3] phase, [4] tick
             // counter, [5] fall speed. Phase 0 waits one tick and phase 1 falls.
             switch (v[3])
@@ -574,7 +574,7 @@ public final class GameScene
                         if (countdown == 0)
                         {
                             state = STATE_GAME;
-                            ((Sprite) player).direction = 1;
+                            player.direction = 1;
                         }
                     }
                     break;
@@ -681,7 +681,7 @@ public final class GameScene
         // Centre the player horizontally, then clamp to [0, levelWidth - screenWidth]. While
         // levelWidth equals screenWidth, as computeScreenSize sets it, the clamp range is 0..0 and
         // scrollX always ends at 0.
-        scrollX = ((Sprite) player).posX - centerX;
+        scrollX = player.posX - centerX;
         scrollX = Math.min(Math.max(scrollX, 0), levelWidth - screenWidth);
         // scrollY only ever grows, so the view follows the player upward but never moves back
         // down. World Y increases upward; drawing uses screenHeight - (y - scrollY).
@@ -711,7 +711,7 @@ public final class GameScene
         }
         effects = null;
         player = null;
-        textLines = (byte[][]) null;
+        textLines = null;
         System.gc();
     }
 
@@ -749,7 +749,7 @@ public final class GameScene
         int effectCount = effects.size();
         for (int i = 0; i < effectCount; i++)
         {
-            int v[] = (int[]) (int[]) effects.elementAt(i);
+            int v[] = (int[]) effects.elementAt(i);
             g.drawImage(resources.getImage(60 + v[0]), v[1], v[2], 17);
         }
 
@@ -766,7 +766,7 @@ public final class GameScene
         int glyph[];
         for (int i = 0; i < glyphCount; i++)
         {
-            glyph = (int[]) (int[]) glyphs.elementAt(i);
+            glyph = (int[]) glyphs.elementAt(i);
             if (glyph[6] == 0)
             {
                 // Kind 0 is drawn in world coordinates, shifted by scroll. Kinds 1-3 use raw
@@ -1004,7 +1004,7 @@ public final class GameScene
                 } else
                 {
                     // Game action 5 is Canvas.RIGHT and 2 is Canvas.LEFT.
-                    switch (((Canvas) (resources)).getGameAction(key))
+                    switch (resources.getGameAction(key))
                     {
                         case 5:
                             rightHeld = true;
@@ -1041,7 +1041,7 @@ public final class GameScene
      */
     public final void keyReleased(int key)
     {
-        switch (((Canvas) (resources)).getGameAction(key))
+        switch (resources.getGameAction(key))
         {
             case 5:
                 rightHeld = false;

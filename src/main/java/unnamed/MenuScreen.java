@@ -108,7 +108,7 @@ public final class MenuScreen implements CommandListener
 	    String nickname = nicknameBox.getString();
 	    for (int i = 0; i < nickname.length(); i++)
 	    {
-		crc += (int) nickname.charAt(i);
+		crc += nickname.charAt(i);
 	    }
 	    crc = (crc + midlet.world.messageId) % 213;
 

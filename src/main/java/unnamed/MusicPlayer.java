@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -35,7 +34,7 @@ public final class MusicPlayer {
 			stream = this.getClass().getResourceAsStream(filename);
 			player = Manager.createPlayer(stream, "audio/midi");
 			player.prefetch();
-			final Control[] c = ((Controllable) player).getControls();
+			final Control[] c = player.getControls();
 			for (int j = 0; j < c.length; j++) {
 				if (c[j] instanceof VolumeControl) {
 					volumeControl = (VolumeControl) c[j];
