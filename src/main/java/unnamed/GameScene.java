@@ -614,7 +614,7 @@ public final class GameScene
                             {
                                 // Only digits reach here; '.' and '-' map to glyphs 10 and 11 and
                                 // are drawn through drawGlyphs.
-                                digit[0] = Integer.parseInt((new StringBuffer()).append("").append(s.charAt(j)).toString());
+                                digit[0] = Integer.parseInt("" + s.charAt(j));
                                 digit[6] = 1;
                             }
                             digit[1] = glyphX;
@@ -672,7 +672,7 @@ public final class GameScene
             tickStep = 18;
         } catch (Exception e)
         {
-            Main.logError((new StringBuffer("tick:")).append(tickStep).append(":").append(e.getClass()).toString());
+            Main.logError("tick:" + tickStep + ":" + e.getClass());
         }
     }
 
@@ -771,13 +771,13 @@ public final class GameScene
             {
                 // Kind 0 is drawn in world coordinates, shifted by scroll. Kinds 1-3 use raw
                 // screen coordinates.
-                midlet.smallFont.drawText(g, (new StringBuffer()).append(glyph[0]).append("").toString(), glyph[0] < 0 ? 2 : 1, glyph[1] - scrollX, screenHeight - (glyph[2] - scrollY), true, true);
+                midlet.smallFont.drawText(g, glyph[0] + "", glyph[0] < 0 ? 2 : 1, glyph[1] - scrollX, screenHeight - (glyph[2] - scrollY), true, true);
             } else if (glyph[6] == 1)
             {
-                midlet.smallFont.drawText(g, (new StringBuffer()).append(glyph[0]).append("").toString(), 0, glyph[1], screenHeight - glyph[2], true, true);
+                midlet.smallFont.drawText(g, glyph[0] + "", 0, glyph[1], screenHeight - glyph[2], true, true);
             } else if (glyph[6] == 3)
             {
-                midlet.countdownFont.drawText(g, (new StringBuffer()).append(glyph[0]).append("").toString(), 0, glyph[1], screenHeight - glyph[2], true, true);
+                midlet.countdownFont.drawText(g, glyph[0] + "", 0, glyph[1], screenHeight - glyph[2], true, true);
             } else
             {
                 midlet.smallFont.drawGlyphs(g, new byte[]{(byte) glyph[0]}, 0, glyph[1], screenHeight - glyph[2], true, true);
@@ -828,7 +828,7 @@ public final class GameScene
 
         if (state == STATE_COUNTDOWN)
         {
-            midlet.countdownFont.drawText(g, (new StringBuffer()).append(countdown).append("").toString(), 0, GameCanvas.centerX, GameCanvas.centerY, true, true);
+            midlet.countdownFont.drawText(g, countdown + "", 0, GameCanvas.centerX, GameCanvas.centerY, true, true);
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -936,17 +936,17 @@ public final class GameScene
             s = padToThreeDigits(n % 1000);
         } else
         {
-            s = (new StringBuffer()).append(n % 1000).append("").toString();
+            s = n % 1000 + "";
         }
         while (n / 1000 > 0)
         {
             n /= 1000;
             if (n / 1000 > 0)
             {
-                s = (new StringBuffer()).append(padToThreeDigits(n % 1000)).append(".").append(s).toString();
+                s = padToThreeDigits(n % 1000) + "." + s;
             } else
             {
-                s = (new StringBuffer()).append(n % 1000).append(".").append(s).toString();
+                s = n % 1000 + "." + s;
             }
         }
         return s;
@@ -958,7 +958,7 @@ public final class GameScene
     private static String padToThreeDigits(int n)
     {
         String s;
-        for (s = (new StringBuffer()).append(n).append("").toString(); s.length() < 3; s = (new StringBuffer()).append("0").append(s).toString())
+        for (s = n + ""; s.length() < 3; s = "0" + s)
         {
         }
         return s;
