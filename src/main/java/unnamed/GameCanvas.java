@@ -134,18 +134,18 @@ public final class GameCanvas extends Canvas
 	{
 	    switch (midlet.state)
 	    {
-		case 0:
+		case Main.GAME_STATE_MAIN:
 		    midlet.world.render(g);
 		    break;
-		case 1:
+		case Main.GAME_STATE_MENU:
 		    midlet.level.render(g);
 		    break;
-		case 2:
+		case Main.GAME_STATE_START:
 		    graphics.setColor(0xffffff);
 		    graphics.fillRect(0, 0, screenWidth, screenHeight);
 		    graphics.drawImage(sheetImage, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
 		    break;
-		case 3:
+		case Main.GAME_STATE_LOADING:
 		    if (splashImage != null)
 		    {
 			graphics.setColor(0xe90e00);
@@ -194,14 +194,14 @@ public final class GameCanvas extends Canvas
 	{
 	    switch (midlet.state)
 	    {
-		case 0:
+		case Main.GAME_STATE_MAIN:
 		    midlet.world.keyPressed(key);
 		    break;
-		case 1:
+		case Main.GAME_STATE_MENU:
 		    midlet.level.handleKey(key);
 		    break;
-		case 2:
-		    midlet.state = 3;
+		case Main.GAME_STATE_START:
+		    midlet.state = Main.GAME_STATE_LOADING;
 		    break;
 	    }
 	} catch (Exception ex)
@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas
 	    return;
 	switch (midlet.state)
 	{
-	    case 0:
+	    case Main.GAME_STATE_MAIN:
 		midlet.world.keyReleased(key);
 		break;
 	}

@@ -628,16 +628,16 @@ public final class GameScene
                             glyphs.addElement(digit);
                         }
 
-                        state = 4;
+                        state = STATE_SCORE_GAINED;
                     }
                     break;
             }
             tickStep = 2;
             // Game over waits until every score particle has expired. The last text line is the
             // encoded score.
-            if (state == 4 && glyphs.size() == 0)
+            if (state == STATE_SCORE_GAINED && glyphs.size() == 0)
             {
-                state = 5;
+                state = STATE_GAME_OVER;
                 byte wrapped[][] = midlet.mainFont.wrapText(midlet.mainFont.getLine(2), 0, screenWidth - 10);
                 textLines = new byte[wrapped.length + 1][];
                 System.arraycopy(wrapped, 0, textLines, 0, wrapped.length);
@@ -734,14 +734,13 @@ public final class GameScene
 
             if (planeType == 2)
             {
-                // Anchor 20 is TOP|LEFT, 17 is HCENTER|TOP and 3 is HCENTER|VCENTER. Frames 0-2
-                // select images 164-166.
-                g.drawImage(resources.getImage(164 + planeFrame), planeX, screenHeight - (planeTargetY - scrollY), 20);
-                g.drawImage(resources.getImage(162), planeX + resources.getImage(166).getWidth(), 3 + screenHeight - (planeTargetY - scrollY), 20);
-                g.drawImage(resources.getImage(163), planeX + resources.getImage(166).getWidth() + resources.getImage(162).getWidth(), 10 + screenHeight - (planeTargetY - scrollY), 20);
+                // Frames 0-2 select images 164-166.
+                g.drawImage(resources.getImage(164 + planeFrame), planeX, screenHeight - (planeTargetY - scrollY), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(resources.getImage(162), planeX + resources.getImage(166).getWidth(), 3 + screenHeight - (planeTargetY - scrollY), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(resources.getImage(163), planeX + resources.getImage(166).getWidth() + resources.getImage(162).getWidth(), 10 + screenHeight - (planeTargetY - scrollY), Graphics.TOP | Graphics.LEFT);
             } else if (planeType != -1)
             {
-                g.drawImage(resources.getImage(160), centerX, screenHeight - (planeTargetY - scrollY), 17);
+                g.drawImage(resources.getImage(160), centerX, screenHeight - (planeTargetY - scrollY), Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -750,7 +749,7 @@ public final class GameScene
         for (int i = 0; i < effectCount; i++)
         {
             int v[] = (int[]) effects.elementAt(i);
-            g.drawImage(resources.getImage(60 + v[0]), v[1], v[2], 17);
+            g.drawImage(resources.getImage(60 + v[0]), v[1], v[2], Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -834,7 +833,7 @@ public final class GameScene
         g.setClip(0, 0, screenWidth, screenHeight);
         if (state == STATE_MENU)
         {
-            g.drawImage(resources.getImage(200 + animFrame), centerX, centerY, 3);
+            g.drawImage(resources.getImage(200 + animFrame), centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
         renderEffects(g);
     }
@@ -996,21 +995,20 @@ public final class GameScene
                 if (GameCanvas.isKeyBack(key))
                 {
                     midlet.level.enterState((byte) 1);
-                    midlet.state = 1;
+                    midlet.state = Main.GAME_STATE_MENU;
                     midlet.music.play(true);
                 } else if (GameCanvas.isKeyOk(key))
                 {
                     state = STATE_MENU;
                 } else
                 {
-                    // Game action 5 is Canvas.RIGHT and 2 is Canvas.LEFT.
                     switch (resources.getGameAction(key))
                     {
-                        case 5:
+                        case Canvas.RIGHT:
                             rightHeld = true;
                             break;
 
-                        case 2:
+                        case Canvas.LEFT:
                             leftHeld = true;
                             break;
                     }
@@ -1043,11 +1041,11 @@ public final class GameScene
     {
         switch (resources.getGameAction(key))
         {
-            case 5:
+            case Canvas.RIGHT:
                 rightHeld = false;
                 break;
 
-            case 2:
+            case Canvas.LEFT:
                 leftHeld = false;
                 break;
         }

@@ -112,7 +112,7 @@ public final class MenuScreen implements CommandListener
 	    }
 	    crc = (crc + midlet.world.messageId) % 213;
 
-	    midlet.state = 1;
+	    midlet.state = Main.GAME_STATE_MENU;
 	    screenState = 13;
 	    prevState = -1;
 	    http.send("action=send&name=" + nickname + "&score=" + midlet.world.messageId + "&crc=" + crc, 0, false);
@@ -210,7 +210,7 @@ public final class MenuScreen implements CommandListener
 		    case 0:
 			midlet.world.startGame();
 			midlet.music.stop();
-			midlet.state = 0;
+			midlet.state = Main.GAME_STATE_MAIN;
 			break;
 		    case 1:
 			setState((byte) 10);
@@ -235,14 +235,14 @@ public final class MenuScreen implements CommandListener
 		switch (cursor)
 		{
 		    case 0:
-			midlet.state = 0;
+			midlet.state = Main.GAME_STATE_MAIN;
 			midlet.music.stop();
 			break;
 		    case 1:
 			midlet.world.clear();
 			midlet.world.startGame();
 			midlet.music.stop();
-			midlet.state = 0;
+			midlet.state = Main.GAME_STATE_MAIN;
 			break;
 		    case 2:
 			setState((byte) 10);
@@ -356,7 +356,7 @@ public final class MenuScreen implements CommandListener
 		    setState((byte) 0);
 		} else
 		{
-		    midlet.state = 0;
+		    midlet.state = Main.GAME_STATE_MAIN;
 		}
 	    }
 	} else if (screenState == 11)
