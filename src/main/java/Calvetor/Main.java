@@ -33,10 +33,10 @@ public class Main extends MIDlet implements Runnable {
 
 	public FontRenderer smallFont, countdownFont, mainFont;
 	public GameScene world;
-	public MenuScreen level;
+	public MenuScreen menu;
 	public GameCanvas canvas;
 	public Display display;
-	public ImageReader config;
+	public ImageReader imageReader;
 	public MusicPlayer music, loseMusic, bonusMusic;
 	public byte state;
 	private static Random random = new Random();
@@ -64,10 +64,10 @@ public class Main extends MIDlet implements Runnable {
 		loadSettings();
 		state = GAME_STATE_START;
 
-		config = new ImageReader();
+		imageReader = new ImageReader();
 		canvas = new GameCanvas(this);
 		world = new GameScene(this);
-		level = new MenuScreen(this);
+		menu = new MenuScreen(this);
 
 		mainFont = new FontRenderer(this);
 		smallFont = new FontRenderer(this);
@@ -94,7 +94,7 @@ public class Main extends MIDlet implements Runnable {
 		} catch (InterruptedException e) {
 		}
 
-		level.enterState((byte) 0);
+		menu.enterState((byte) 0);
 		state = GAME_STATE_MENU;
 		new Thread(this).start();
 		music.play(true);

@@ -34,8 +34,8 @@ public final class GameCanvas extends Canvas
 	updateSize();
 	splashProgress = 0;
 
-	midlet.config.open("/images_small.img");
-	sheetImage = midlet.config.readImage();
+	midlet.imageReader.open("/images_small.img");
+	sheetImage = midlet.imageReader.readImage();
 	
 	try
 	{
@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas
 	{
 	}
 
-	midlet.config.close();
+	midlet.imageReader.close();
     }
 
     private void updateSize()
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas
 
     public final void loadImages()
     {
-	midlet.config.open("/images_small.img");
+	midlet.imageReader.open("/images_small.img");
 
 	int imagesCount = 0;
 	imageIndex = new int[255];
@@ -99,13 +99,13 @@ public final class GameCanvas extends Canvas
 
 	for (int i = 0; i < imagesCount; i++)
 	{
-	    images[i] = midlet.config.readImage();
+	    images[i] = midlet.imageReader.readImage();
 	    splashProgress = 55 * (i + 1) / imagesCount;
 	    repaint();
 	    serviceRepaints();
 	}
 
-	midlet.config.close();
+	midlet.imageReader.close();
     }
 
 
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas
 		    midlet.world.render(g);
 		    break;
 		case Main.GAME_STATE_MENU:
-		    midlet.level.render(g);
+		    midlet.menu.render(g);
 		    break;
 		case Main.GAME_STATE_START:
 		    graphics.setColor(0xffffff);
@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas
 		    midlet.world.keyPressed(key);
 		    break;
 		case Main.GAME_STATE_MENU:
-		    midlet.level.handleKey(key);
+		    midlet.menu.handleKey(key);
 		    break;
 		case Main.GAME_STATE_START:
 		    midlet.state = Main.GAME_STATE_LOADING;

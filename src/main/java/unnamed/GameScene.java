@@ -994,7 +994,7 @@ public final class GameScene
             case STATE_GAME:
                 if (GameCanvas.isKeyBack(key))
                 {
-                    midlet.level.enterState((byte) 1);
+                    midlet.menu.enterState((byte) 1);
                     midlet.state = Main.GAME_STATE_MENU;
                     midlet.music.play(true);
                 } else if (GameCanvas.isKeyOk(key))
@@ -1025,7 +1025,7 @@ public final class GameScene
             case STATE_GAME_OVER:
                 if (GameCanvas.isKeyBack(key))
                 {
-                    midlet.level.showNicknameBox();
+                    midlet.menu.showNicknameBox();
                 } else if (GameCanvas.isKeyOk(key))
                 {
                     pendingAction = 0;

@@ -124,11 +124,11 @@ public final class HttpRequest implements Runnable
 		if (!failed)
 		{
 		    Main.logError("reply:" + replyText);
-		    midlet.level.setLines(replyText);
+		    midlet.menu.setLines(replyText);
 		} else
 		{
 		    Main.logError("error while sending");
-		    midlet.level.showAbout();
+		    midlet.menu.showAbout();
 		}
 	    }
 	}

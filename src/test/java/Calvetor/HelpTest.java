@@ -12,9 +12,9 @@ public class HelpTest {
 	public void helpWrapsToTheScreenAndScrollsWithinItsLines() throws Exception {
 		final Main main = start();
 		keys(main, DOWN, DOWN, DOWN, FIRE);
-		assertEquals(12, main.level.screenState);
-		final byte[][] lines = (byte[][]) field(main.level, "lines");
-		final int visible = (Integer) field(main.level, "visibleLines");
+		assertEquals(12, main.menu.screenState);
+		final byte[][] lines = (byte[][]) field(main.menu, "lines");
+		final int visible = (Integer) field(main.menu, "visibleLines");
 		assertTrue(lines.length > visible);
 		for (final byte[] line : lines) {
 			// a line may end in the space that closed its last word
@@ -23,15 +23,15 @@ public class HelpTest {
 		}
 
 		keys(main, UP);
-		assertEquals(0, field(main.level, "scrollOffset"));
+		assertEquals(0, field(main.menu, "scrollOffset"));
 		for (int i = 0; i < lines.length; i++) {
 			keys(main, DOWN);
 		}
-		assertEquals(lines.length - visible, field(main.level, "scrollOffset"));
+		assertEquals(lines.length - visible, field(main.menu, "scrollOffset"));
 		keys(main, UP);
-		assertEquals(lines.length - visible - 1, field(main.level, "scrollOffset"));
+		assertEquals(lines.length - visible - 1, field(main.menu, "scrollOffset"));
 
 		keys(main, OK);
-		assertEquals(0, main.level.screenState);
+		assertEquals(0, main.menu.screenState);
 	}
 }

@@ -18,7 +18,7 @@ public class InGameMenuTest {
 		final Hero hero = main.world.player;
 		keys(main, BACK);
 		assertEquals(Main.GAME_STATE_MENU, main.state);
-		assertEquals(1, main.level.screenState);
+		assertEquals(1, main.menu.screenState);
 
 		keys(main, FIRE);
 		assertEquals(Main.GAME_STATE_MAIN, main.state);

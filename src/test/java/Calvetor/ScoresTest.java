@@ -38,15 +38,15 @@ public class ScoresTest {
 
 	@Before
 	public void inTheMainMenu() {
-		main.level.enterState((byte) 0);
+		main.menu.enterState((byte) 0);
 		main.state = Main.GAME_STATE_MENU;
 	}
 
 	private void showsRow(final String row) throws Exception {
-		waitFor(() -> main.level.screenState != 13);
-		assertEquals(11, main.level.screenState);
+		waitFor(() -> main.menu.screenState != 13);
+		assertEquals(11, main.menu.screenState);
 		boolean shown = false;
-		for (final byte[] line : (byte[][]) field(main.level, "lines")) {
+		for (final byte[] line : (byte[][]) field(main.menu, "lines")) {
 			shown |= Arrays.equals(main.mainFont.encode(row), line);
 		}
 		assertTrue(row, shown);
@@ -57,9 +57,9 @@ public class ScoresTest {
 		gameOver(main);
 		final int score = main.world.messageId;
 		keys(main, BACK);
-		waitFor(() -> main.display.getCurrent() == main.level.nicknameBox);
-		main.level.nicknameBox.setString("Te ster");
-		main.level.commandAction(main.level.okCommand, main.level.nicknameBox);
+		waitFor(() -> main.display.getCurrent() == main.menu.nicknameBox);
+		main.menu.nicknameBox.setString("Te ster");
+		main.menu.commandAction(main.menu.okCommand, main.menu.nicknameBox);
 		showsRow("te ster  " + GameScene.formatNumber(score));
 	}
 
@@ -79,10 +79,10 @@ public class ScoresTest {
 		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		try {
 			keys(main, DOWN, DOWN, FIRE);
-			waitFor(() -> main.level.screenState != 13);
-			assertEquals(14, main.level.screenState);
+			waitFor(() -> main.menu.screenState != 13);
+			assertEquals(14, main.menu.screenState);
 			keys(main, FIRE);
-			assertEquals(0, main.level.screenState);
+			assertEquals(0, main.menu.screenState);
 		} finally {
 			System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		}

@@ -15,7 +15,7 @@ public class SmsTest {
 	@Test
 	public void okSendsOneMessageToTheTypedNumberAndCancelSendsNone() throws Exception {
 		final Main main = start();
-		final MenuScreen menu = main.level;
+		final MenuScreen menu = main.menu;
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		final PrintStream console = System.out;
 		System.setOut(new PrintStream(out, true));

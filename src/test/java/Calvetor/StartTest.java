@@ -17,7 +17,7 @@ public class StartTest {
 	public void startsIntoTheMainMenu() throws Exception {
 		final Main main = Emulator.start();
 		assertEquals(Main.GAME_STATE_MENU, main.state);
-		assertEquals(0, main.level.screenState);
+		assertEquals(0, main.menu.screenState);
 	}
 
 	@Test

@@ -13,13 +13,13 @@ public class VolumeTest {
 	public void leftAndRightStayWithinZeroToFiveAndOkSavesIt() throws Exception {
 		final Main main = start();
 		keys(main, DOWN, FIRE);
-		assertEquals(10, main.level.screenState);
+		assertEquals(10, main.menu.screenState);
 		keys(main, LEFT, LEFT, LEFT);
 		assertEquals(0, MusicPlayer.volume);
 		keys(main, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, LEFT);
 		assertEquals(4, MusicPlayer.volume);
 		keys(main, OK);
-		assertEquals(0, main.level.screenState);
+		assertEquals(0, main.menu.screenState);
 
 		MusicPlayer.volume = 1;
 		main.loadSettings();
