@@ -98,8 +98,8 @@ public final class Bird extends Sprite {
 	}
 
 	/**
-	 * The score is scaled by m and by textStep. Kind 2 subtracts and lowers textStep, never below
-	 * 1. With textStep 20, kind 1 scores 60 * m and raises textStep to 23.
+	 * The score is scaled by m and by scoreStep. Kind 2 subtracts and lowers scoreStep, never below
+	 * 1. With scoreStep 20, kind 1 scores 60 * m and raises scoreStep to 23.
 	 */
 	public final void collect(final int m) {
 		int amount = 0;
@@ -114,21 +114,21 @@ public final class Bird extends Sprite {
 		}
 		switch (kind) {
 			case 0:
-				amount = world.textStep * m;
-				world.textStep++;
+				amount = world.scoreStep * m;
+				world.scoreStep++;
 				break;
 			case 1:
-				amount = 3 * world.textStep * m;
-				world.textStep += 1 + Math.max(1, world.textStep / 10);
+				amount = 3 * world.scoreStep * m;
+				world.scoreStep += 1 + Math.max(1, world.scoreStep / 10);
 				break;
 			case 2:
-				amount = -2 * world.textStep * m;
-				world.textStep -= 1 + Math.max(1, world.textStep / 10);
-				world.textStep = Math.max(1, world.textStep);
+				amount = -2 * world.scoreStep * m;
+				world.scoreStep -= 1 + Math.max(1, world.scoreStep / 10);
+				world.scoreStep = Math.max(1, world.scoreStep);
 				break;
 			case 3:
-				amount = 5 * world.textStep * m;
-				world.textStep++;
+				amount = 5 * world.scoreStep * m;
+				world.scoreStep++;
 				break;
 		}
 		final int mt[] = new int[7];
@@ -140,7 +140,7 @@ public final class Bird extends Sprite {
 		mt[5] = 0;
 		mt[6] = 0;
 		world.glyphs.addElement(mt);
-		world.messageId += amount;
+		world.score += amount;
 	}
 
 }

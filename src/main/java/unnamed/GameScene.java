@@ -154,8 +154,8 @@ public final class GameScene
 
         computeScreenSize();
         tickCount = 0;
-        messageId = 0;
-        textStep = 1;
+        score = 0;
+        scoreStep = 1;
         textY = 4;
         textVelocity = 0;
         windDirection = 0;
@@ -194,18 +194,18 @@ public final class GameScene
         bird.posX = player.posX;
         sprites.addElement(bird);
 
-        spawnX = 0;
+        spawnY = 0;
         nextX = levelWidth / 2;
         spawnStep = 40;
         spawnDirection = 1;
         // Fills the first screen at a fixed 40 step. Only the later spawning varies the step.
-        while (spawnX < screenHeight)
+        while (spawnY < screenHeight)
         {
-            bird = new Bird(this, resources, (byte) 0, spawnX, false);
+            bird = new Bird(this, resources, (byte) 0, spawnY, false);
             ((Bird) bird).jitterX(nextX, 30);
             sprites.addElement(bird);
             nextX = bird.posX;
-            spawnX += spawnStep;
+            spawnY += spawnStep;
         }
 
         midlet.canvas.loading = false;
@@ -233,7 +233,7 @@ public final class GameScene
             bird = (Bird) sprites.elementAt(i);
             bird.update();
         }
-        spawnX -= 2;
+        spawnY -= 2;
 
 
         tickStep = 5;
@@ -327,13 +327,13 @@ public final class GameScene
         tickStep = 10;
         // Keep spawning until the spawn line is 20 above the top of the view. spawnStep moves by 1
         // per spawn and bounces between 40 and 100, so the gaps widen and narrow in turn.
-        while (spawnX < scrollY + screenHeight + 20)
+        while (spawnY < scrollY + screenHeight + 20)
         {
-            bird = new Bird(this, resources, (byte) 0, spawnX, false);
+            bird = new Bird(this, resources, (byte) 0, spawnY, false);
             bird.jitterX(nextX, 30);
             sprites.addElement(bird);
             nextX = bird.posX;
-            spawnX += spawnStep;
+            spawnY += spawnStep;
             spawnStep += spawnDirection;
             if (spawnStep >= 100)
             {
@@ -595,7 +595,7 @@ public final class GameScene
                         textY += textVelocity;
                     } else
                     {
-                        String s = formatNumber(messageId);
+                        String s = formatNumber(score);
                         glyphX = centerX - midlet.smallFont.getTextWidth(0, s) / 2;
                         glyphX += midlet.smallFont.getGlyphWidth(0) / 2;
                         int digit[];
@@ -641,7 +641,7 @@ public final class GameScene
                 byte wrapped[][] = midlet.mainFont.wrapText(midlet.mainFont.getLine(2), 0, screenWidth - 10);
                 textLines = new byte[wrapped.length + 1][];
                 System.arraycopy(wrapped, 0, textLines, 0, wrapped.length);
-                textLines[wrapped.length] = midlet.mainFont.encode(formatNumber(messageId));
+                textLines[wrapped.length] = midlet.mainFont.encode(formatNumber(score));
             }
             tickStep = 3;
             if (state != STATE_MENU)
@@ -799,7 +799,7 @@ public final class GameScene
             {
                 g.drawImage(resources.getImage(windDirection > 0 ? 68 : 69), wx + 4 * wi, 4, 0);
             }
-            String pointsText = formatNumber(messageId);
+            String pointsText = formatNumber(score);
             midlet.smallFont.drawText(g, pointsText, 0, GameCanvas.centerX, textY, true, false);
         }
         if (state == STATE_GAME_OVER)
@@ -1085,8 +1085,8 @@ public final class GameScene
     public boolean leftHeld;
     public byte pendingAction;
     public long tickCount;
-    public int messageId;
-    public int textStep;
+    public int score;
+    public int scoreStep;
     public int textY;                // current y position of text
     public int textVelocity;         // speed of text animation
     public int countdown;            // countdown number before game starts
@@ -1119,7 +1119,7 @@ public final class GameScene
     public long nextZapTick;        // tick when next flash happens
     public int  flashPhase;          // current flash phase (-1=inactive, 0-6=active flash frame)
     public int  tickStep;            // current step in tick() for error reporting
-    public int  spawnX;              // world Y position where the next object is spawned
+    public int  spawnY;              // world Y position where the next object is spawned
     public int  nextX;               // predicted X position for newly spawned object
     public int  spawnStep;           // distance between consecutive spawn points
     public int  spawnDirection;      // +1/-1 direction for varying spawn density

@@ -110,12 +110,12 @@ public final class MenuScreen implements CommandListener
 	    {
 		crc += nickname.charAt(i);
 	    }
-	    crc = (crc + midlet.world.messageId) % 213;
+	    crc = (crc + midlet.world.score) % 213;
 
 	    midlet.state = Main.GAME_STATE_MENU;
 	    screenState = 13;
 	    prevState = -1;
-	    http.send("action=send&name=" + nickname + "&score=" + midlet.world.messageId + "&crc=" + crc, 0, false);
+	    http.send("action=send&name=" + nickname + "&score=" + midlet.world.score + "&crc=" + crc, 0, false);
 	} //friend number pressed
 	else
 	{

@@ -50,7 +50,7 @@ public final class Emulator {
 	/** A new round played until the hero has scored and then, with no bird left to land on, fallen out. */
 	public static void gameOver(final Main main) {
 		newRound(main);
-		for (int i = 0; i < 100 && main.world.messageId == 0; i++) {
+		for (int i = 0; i < 100 && main.world.score == 0; i++) {
 			main.world.tick();
 		}
 		main.world.sprites.removeAllElements();

@@ -16,14 +16,14 @@ public class GameOverTest {
 		final Main main = startWithoutLoop();
 		gameOver(main);
 		final GameScene world = main.world;
-		assertTrue(world.messageId > 0);
+		assertTrue(world.score > 0);
 		assertEquals(5, world.state);
-		assertArrayEquals(main.mainFont.encode(GameScene.formatNumber(world.messageId)),
+		assertArrayEquals(main.mainFont.encode(GameScene.formatNumber(world.score)),
 				world.textLines[world.textLines.length - 1]);
 
 		keys(main, OK);
 		world.tick();
 		assertEquals(2, world.state);
-		assertEquals(0, world.messageId);
+		assertEquals(0, world.score);
 	}
 }

@@ -29,6 +29,6 @@ public class InGameMenuTest {
 		assertEquals(Main.GAME_STATE_MAIN, main.state);
 		assertNotSame(hero, main.world.player);
 		assertEquals(2, main.world.state);
-		assertEquals(0, main.world.messageId);
+		assertEquals(0, main.world.score);
 	}
 }

@@ -25,10 +25,10 @@ public class RoundTest {
 		assertEquals(0, world.state);
 
 		int ticks = 0;
-		while (world.messageId == 0 && ticks++ < 100) {
+		while (world.score == 0 && ticks++ < 100) {
 			world.tick();
 		}
-		assertTrue(world.messageId > 0);
+		assertTrue(world.score > 0);
 		final int landedY = world.player.posY;
 		ticks(main, 3);
 		assertTrue(world.player.posY > landedY);

@@ -26,11 +26,11 @@ public class RulesTest {
 		world = main.world;
 	}
 
-	private int collect(final int kind, final int textStep, final int m) {
-		world.textStep = textStep;
-		final int before = world.messageId;
+	private int collect(final int kind, final int scoreStep, final int m) {
+		world.scoreStep = scoreStep;
+		final int before = world.score;
 		new Bird(world, main.canvas, (byte) kind, 0, false).collect(m);
-		final int amount = world.messageId - before;
+		final int amount = world.score - before;
 		assertEquals(amount, ((int[]) world.glyphs.lastElement())[0]);
 		return amount;
 	}
@@ -38,15 +38,15 @@ public class RulesTest {
 	@Test
 	public void collectingScoresPerKindAndMovesTheTextStep() {
 		assertEquals(20, collect(0, 20, 1));
-		assertEquals(21, world.textStep);
+		assertEquals(21, world.scoreStep);
 		assertEquals(120, collect(1, 20, 2));
-		assertEquals(23, world.textStep);
+		assertEquals(23, world.scoreStep);
 		assertEquals(-40, collect(2, 20, 1));
-		assertEquals(17, world.textStep);
+		assertEquals(17, world.scoreStep);
 		assertEquals(-2, collect(2, 1, 1));
-		assertEquals(1, world.textStep);
+		assertEquals(1, world.scoreStep);
 		assertEquals(100, collect(3, 20, 1));
-		assertEquals(21, world.textStep);
+		assertEquals(21, world.scoreStep);
 	}
 
 	@Test
@@ -66,9 +66,9 @@ public class RulesTest {
 		for (int bounce = 0; bounce < multipliers.length; bounce++) {
 			world.sprites.removeAllElements();
 			bird(hero, false);
-			final int textStep = world.textStep, score = world.messageId;
+			final int scoreStep = world.scoreStep, score = world.score;
 			hero.update();
-			assertEquals("bounce " + (bounce + 1), multipliers[bounce] * textStep, world.messageId - score);
+			assertEquals("bounce " + (bounce + 1), multipliers[bounce] * scoreStep, world.score - score);
 		}
 		assertEquals(4, world.effects.size());
 		for (int i = 0; i < 4; i++) {

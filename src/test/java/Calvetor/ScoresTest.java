@@ -55,7 +55,7 @@ public class ScoresTest {
 	@Test
 	public void scoreSentFromGameOverShowsInTheTable() throws Exception {
 		gameOver(main);
-		final int score = main.world.messageId;
+		final int score = main.world.score;
 		keys(main, BACK);
 		waitFor(() -> main.display.getCurrent() == main.menu.nicknameBox);
 		main.menu.nicknameBox.setString("Te ster");
