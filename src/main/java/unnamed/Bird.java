@@ -5,7 +5,7 @@ import Calvetor.Main;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Collectible. kind 0..3 selects its animation and images. direction 0 means idle, 1 means collect
+ * Collectible. kind 0..3 selects its animation and images. mode 0 means idle, 1 means collect
  * animation and 3 means gone and no longer drawn.
  */
 public final class Bird extends Sprite {
@@ -23,12 +23,12 @@ public final class Bird extends Sprite {
 			final boolean grounded) {
 		super(world, canvas, kind);
 		this.posY = posY;
-		direction = 0;
+		mode = 0;
 		this.grounded = grounded;
 		// Half the image width, used as the collision radius.
-		flags = (byte) (canvas.getImage(imageBases[kind]).getWidth() / 2);
+		radius = (byte) (canvas.getImage(imageBases[kind]).getWidth() / 2);
 		if (kind == 3) {
-			posX = world.levelWidth + flags;
+			posX = world.levelWidth + radius;
 		}
 		idleTicks = 0;
 	}
@@ -43,16 +43,16 @@ public final class Bird extends Sprite {
 	}
 
 	public final void update() {
-		if (direction == 0) {
+		if (mode == 0) {
 			posX += world.windDirection;
 		}
-		if (direction == 1) {
+		if (mode == 1) {
 			state++;
 			if (state >= animRanges[kind][1]) {
-				direction = 3;
+				mode = 3;
 				return;
 			}
-		} else if (direction == 0) {
+		} else if (mode == 0) {
 			if (kind == 2 || kind == 3) {
 				idleTicks++;
 				// Kind 3 animates every tick. Kind 2 starts a cycle only after more than 10 idle
@@ -70,27 +70,27 @@ public final class Bird extends Sprite {
 			}
 			if (kind == 3) {
 				posX -= 3;
-				if (posX < -flags) {
-					direction = 3;
+				if (posX < -radius) {
+					mode = 3;
 				}
 			}
-			if (kind == 2 && posY < -flags * 2) {
-				direction = 3;
+			if (kind == 2 && posY < -radius * 2) {
+				mode = 3;
 				return;
 			}
 			// Removed once it is more than a screen height below the bottom of the view.
 			if (posY - world.scrollY + world.screenHeight < 0) {
-				direction = 3;
+				mode = 3;
 			}
 		}
 	}
 
 	public final void render(final Graphics g) {
-		if (direction == 3) {
+		if (mode == 3) {
 			return;
 		}
 		byte stateToDraw = state;
-		if ((kind == 3 || kind == 2) && !active && state > 2) {
+		if ((kind == 3 || kind == 2) && !collected && state > 2) {
 			stateToDraw = 1;
 		}
 		g.drawImage(canvas.getImage(imageBases[kind] + stateToDraw), posX - world.scrollX, world.screenHeight
@@ -103,14 +103,14 @@ public final class Bird extends Sprite {
 	 */
 	public final void collect(final int m) {
 		int amount = 0;
-		active = true;
-		direction = 1;
+		collected = true;
+		mode = 1;
 		state = animRanges[kind][0];
 		if (kind == 3 || kind == 2) {
 			state--;
 		}
 		if (state >= animRanges[kind][1]) {
-			direction = 3;
+			mode = 3;
 		}
 		switch (kind) {
 			case 0:

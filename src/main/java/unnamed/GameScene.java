@@ -189,8 +189,8 @@ public final class GameScene
         player = new Hero(this, resources, Main.randomInt(10, screenWidth - 10), 40 + resources.getImage(100).getHeight() / 2);
         Sprite bird = new Bird(this, resources, (byte) 0, player.posY - player.halfHeight, true);
 
-        // The first bird sits directly under the player, lowered by its own flags value.
-        bird.posY -= bird.flags;
+        // The first bird sits directly under the player, lowered by its own radius.
+        bird.posY -= bird.radius;
         bird.posX = player.posX;
         sprites.addElement(bird);
 
@@ -243,7 +243,7 @@ public final class GameScene
         tickStep = 6;
         for (int i = 0; i < sprites.size(); i++)
         {
-            if (i >= sprites.size() || ((Bird) sprites.elementAt(i)).direction != 3)
+            if (i >= sprites.size() || ((Bird) sprites.elementAt(i)).mode != 3)
             {
                 continue;
             }
@@ -350,7 +350,7 @@ public final class GameScene
         if (tickCount == nextEventTick)
         {
             bird = new Bird(this, resources, (byte) 1, scrollY + screenHeight + 20, false);
-            bird.jitterX(centerX, centerX - bird.flags * 2);
+            bird.jitterX(centerX, centerX - bird.radius * 2);
             sprites.addElement(bird);
             nextEventTick = tickCount + Main.randomInt(70, 200);
         }
@@ -362,7 +362,7 @@ public final class GameScene
             if (sprites.size() < 30)
             {
                 bird = new Bird(this, resources, (byte) 2, scrollY + screenHeight + 20, false);
-                bird.jitterX(centerX, centerX - bird.flags * 2);
+                bird.jitterX(centerX, centerX - bird.radius * 2);
                 sprites.addElement(bird);
             }
             nextSpawnTick = tickCount + spawnInterval;
@@ -380,8 +380,8 @@ public final class GameScene
         if (tickCount == nextBonusTick)
         {
             bird = new Bird(this, resources, (byte) 3, Main.randomInt(scrollY + centerY, scrollY + screenHeight), true);
-            // Placed past the right edge by its own flags value, so it enters from off screen.
-            bird.posX = levelWidth + bird.flags;
+            // Placed past the right edge by its own radius, so it enters from off screen.
+            bird.posX = levelWidth + bird.radius;
             sprites.addElement(bird);
             nextBonusTick = tickCount + Main.randomInt(50, 150);
         }
@@ -574,7 +574,7 @@ public final class GameScene
                         if (countdown == 0)
                         {
                             state = STATE_GAME;
-                            player.direction = 1;
+                            player.mode = 1;
                         }
                     }
                     break;

@@ -5,7 +5,7 @@ import Calvetor.Main;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player. direction 1 means airborne, 4 and 5 mean a grab on a bird, and 3 means fallen out.
+ * The player. mode 1 means airborne, 4 and 5 mean a grab on a bird, and 3 means fallen out.
  */
 public final class Hero extends Sprite {
 
@@ -17,11 +17,11 @@ public final class Hero extends Sprite {
 
 	public Hero(final GameScene world, final GameCanvas canvas, final int posX, final int posY) {
 		super(world, canvas, (byte) 0, posX, posY);
-		direction = 0;
+		mode = 0;
 		verticalSpeed = 0;
 		// A quarter of the image width serves as hit radius. halfHeight moves the collision centre
 		// up to the image centre.
-		flags = (byte) (canvas.getImage(100).getWidth() / 4);
+		radius = (byte) (canvas.getImage(100).getWidth() / 4);
 		halfHeight = (byte) (canvas.getImage(100).getHeight() / 2);
 		hitCount = 0;
 		pickVariant();
@@ -33,16 +33,16 @@ public final class Hero extends Sprite {
 
 	public final void update() {
 		if (world.windDirection != 0) {
-			posX = Math.max(flags, Math.min(posX + world.windDirection, world.levelWidth - flags));
+			posX = Math.max(radius, Math.min(posX + world.windDirection, world.levelWidth - radius));
 		}
-		if (direction == 1) {
+		if (mode == 1) {
 			if (state > 0) {
 				state--;
 			}
 			if (world.leftHeld) {
-				posX = Math.max(posX - 5, flags);
+				posX = Math.max(posX - 5, radius);
 			} else if (world.rightHeld) {
-				posX = Math.min(posX + 5, world.levelWidth - flags);
+				posX = Math.min(posX + 5, world.levelWidth - radius);
 			}
 			posY += verticalSpeed;
 			// Gravity takes 1 off the vertical speed every tick.
@@ -53,14 +53,14 @@ public final class Hero extends Sprite {
 					world.state = 3;
 					world.midlet.loseMusic.play(false);
 				}
-				direction = 3;
+				mode = 3;
 				return;
 			}
 			final int n = world.sprites.size();
 			for (int i = 0; i < n; i++) {
 				final Bird bird = (Bird) world.sprites.elementAt(i);
-				if (bird.active || !GameScene.circlesOverlap(posX, posY - halfHeight, flags, bird.posX, bird.posY
-						- bird.flags, bird.flags)) {
+				if (bird.collected || !GameScene.circlesOverlap(posX, posY - halfHeight, radius, bird.posX, bird.posY
+						- bird.radius, bird.radius)) {
 					continue;
 				}
 				pickVariant();
@@ -68,7 +68,7 @@ public final class Hero extends Sprite {
 				// straight away and keeps the larger speed, except for kind 2, which sets its own
 				// smaller one.
 				if (verticalSpeed <= 0) {
-					direction = 4;
+					mode = 4;
 					verticalSpeed = bird.grounded ? 0 : -2;
 					caughtBird = bird;
 					hitCount = 0;
@@ -97,21 +97,21 @@ public final class Hero extends Sprite {
 					bird.collect(mod);
 				}
 			}
-		} else if (direction == 4) {
+		} else if (mode == 4) {
 			// The grab runs state up to 3 and back to 0, then launches and collects the bird with
 			// multiplier 1.
 			posY += verticalSpeed;
 			state++;
 			if (state > 3) {
 				state = 3;
-				direction = 5;
+				mode = 5;
 			}
-		} else if (direction == 5) {
+		} else if (mode == 5) {
 			posY += verticalSpeed;
 			state--;
 			if (state < 0) {
 				state = 0;
-				direction = 1;
+				mode = 1;
 				if (caughtBird.kind == 2) {
 					verticalSpeed = pointsFor(caughtBird);
 				} else {

@@ -3,11 +3,11 @@ package unnamed;
 public abstract class Sprite
 {
     public int posX, posY;
-    public byte flags;
+    public byte radius;
     public byte state;
-    public byte direction;
+    public byte mode;
     public byte kind;
-    public boolean active;
+    public boolean collected;
     public GameScene world;
     public GameCanvas canvas;
 
@@ -23,7 +23,7 @@ public abstract class Sprite
 	world = owner;
 	canvas = display;
 	state = 0;
-	active = false;
+	collected = false;
 	kind = type;
     }
 

@@ -54,12 +54,12 @@ public class RulesTest {
 		world.sprites.removeAllElements();
 		world.effects.removeAllElements();
 		final Hero hero = world.player;
-		hero.direction = 1;
+		hero.mode = 1;
 		// a grab on the first bird launches the hero; the bounces count from there
 		bird(hero, true);
 		hero.update();
-		assertEquals(4, hero.direction);
-		while (hero.direction != 1) {
+		assertEquals(4, hero.mode);
+		while (hero.mode != 1) {
 			hero.update();
 		}
 		final int[] multipliers = {1, 1, 1, 7, 1, 1, 1, 9, 1, 1, 1, 1, 1, 12, 1, 1, 1, 7};
@@ -79,7 +79,7 @@ public class RulesTest {
 	private void bird(final Hero hero, final boolean grounded) {
 		final Bird bird = new Bird(world, main.canvas, (byte) 0, 0, grounded);
 		bird.posX = hero.posX;
-		bird.posY = hero.posY - hero.halfHeight + bird.flags;
+		bird.posY = hero.posY - hero.halfHeight + bird.radius;
 		world.sprites.addElement(bird);
 	}
 
