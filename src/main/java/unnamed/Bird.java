@@ -131,15 +131,15 @@ public final class Bird extends Sprite {
 				world.scoreStep++;
 				break;
 		}
-		final int mt[] = new int[7];
-		mt[0] = amount;
-		mt[1] = posX;
-		mt[2] = posY - 20;
-		mt[3] = Main.randomInt(-4, 4);
-		mt[4] = 10;
-		mt[5] = 0;
-		mt[6] = 0;
-		world.glyphs.addElement(mt);
+		final int particle[] = new int[7];
+		particle[0] = amount;
+		particle[1] = posX;
+		particle[2] = posY - 20;
+		particle[3] = Main.randomInt(-4, 4);
+		particle[4] = 10;
+		particle[5] = 0;
+		particle[6] = 0;
+		world.glyphs.addElement(particle);
 		world.score += amount;
 	}
 

@@ -74,9 +74,9 @@ public final class Hero extends Sprite {
 					hitCount = 0;
 				} else {
 					if (bird.kind == 2) {
-						verticalSpeed = pointsFor(bird);
+						verticalSpeed = launchSpeedFor(bird);
 					} else {
-						verticalSpeed = Math.max(verticalSpeed, pointsFor(bird));
+						verticalSpeed = Math.max(verticalSpeed, launchSpeedFor(bird));
 					}
 					state = 3;
 					int mod = 1;
@@ -113,9 +113,9 @@ public final class Hero extends Sprite {
 				state = 0;
 				mode = 1;
 				if (caughtBird.kind == 2) {
-					verticalSpeed = pointsFor(caughtBird);
+					verticalSpeed = launchSpeedFor(caughtBird);
 				} else {
-					verticalSpeed = Math.max(verticalSpeed, pointsFor(caughtBird));
+					verticalSpeed = Math.max(verticalSpeed, launchSpeedFor(caughtBird));
 				}
 				caughtBird.collect(1);
 			}
@@ -125,7 +125,7 @@ public final class Hero extends Sprite {
 	/**
 	 * The value returned is used as the upward launch speed for that bird kind.
 	 */
-	private static int pointsFor(final Bird bird) {
+	private static int launchSpeedFor(final Bird bird) {
 		switch (bird.kind) {
 			case 0:
 				return 13;

@@ -128,7 +128,7 @@ public final class HttpRequest implements Runnable
 		} else
 		{
 		    Main.logError("error while sending");
-		    midlet.menu.showAbout();
+		    midlet.menu.showRequestFailed();
 		}
 	    }
 	}

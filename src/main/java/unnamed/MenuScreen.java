@@ -424,7 +424,7 @@ public final class MenuScreen implements CommandListener
 	screenState = 11;
     }
 
-    public final void showAbout()
+    public final void showRequestFailed()
     {
 	screenState = 14;
     }
