@@ -34,11 +34,10 @@ public final class Bird extends Sprite {
 	}
 
 	public final void jitterX(final int base, final int range) {
-		final int LEVEL_WIDTH = world.levelWidth;
 		// Placement stays 10 from the edges and within the upwind half. With width 240 and wind >
 		// 0, base 100 and range 50 give 50..120.
-		final int max = world.windDirection > 0 ? LEVEL_WIDTH / 2 : LEVEL_WIDTH - 10;
-		final int min = world.windDirection < 0 ? LEVEL_WIDTH / 2 : 10;
+		final int max = world.windDirection > 0 ? world.levelWidth / 2 : world.levelWidth - 10;
+		final int min = world.windDirection < 0 ? world.levelWidth / 2 : 10;
 		posX = Main.randomInt(Math.max(base - range, min), Math.min(base + range, max));
 	}
 

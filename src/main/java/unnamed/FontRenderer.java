@@ -142,8 +142,8 @@ public final class FontRenderer {
 			glyphs = new Image[n];
 			glyphMetrics = new byte[n][3];
 			for (int i = 0; i < n; i++) {
-				short n1 = stream.readShort();//16 bitů takže short
-				final byte[] bytes = new byte[n1]; //vytvoř pole o oné velikosti
+				short imageLength = stream.readShort();//16 bitů takže short
+				final byte[] bytes = new byte[imageLength]; //vytvoř pole o oné velikosti
 				stream.readFully(bytes);
 				glyphs[i] = Image.createImage(bytes, 0, bytes.length);//vezme obrazek
 				glyphMetrics[i][0] = stream.readByte(); //sirka
@@ -152,12 +152,12 @@ public final class FontRenderer {
 			}
 			final int lineCount = stream.readByte() & 0xFF;
 			lines = new byte[lineCount][];
-			for (int i1 = 0; i1 < lineCount; i1++) {
+			for (int i = 0; i < lineCount; i++) {
 				final short lineLength = stream.readShort();
-				lines[i1] = new byte[lineLength];
-				for (int j1 = 0; j1 < lineLength; j1++) {
+				lines[i] = new byte[lineLength];
+				for (int j = 0; j < lineLength; j++) {
 					// Line bytes are stored plus one, so 0 in the file becomes the -1 space.
-					lines[i1][j1] = (byte) (stream.readByte() - 1);
+					lines[i][j] = (byte) (stream.readByte() - 1);
 				}
 			}
 			stream.close();

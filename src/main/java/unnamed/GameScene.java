@@ -187,7 +187,7 @@ public final class GameScene
 
         // Random x keeps a 10-pixel margin. The start y is 40 plus half the height of image 100.
         player = new Hero(this, resources, Main.randomInt(10, screenWidth - 10), 40 + resources.getImage(100).getHeight() / 2);
-        Sprite bird = new Bird(this, resources, (byte) 0, player.posY - player.halfHeight, true);
+        Bird bird = new Bird(this, resources, (byte) 0, player.posY - player.halfHeight, true);
 
         // The first bird sits directly under the player, lowered by its own radius.
         bird.posY -= bird.radius;
@@ -202,7 +202,7 @@ public final class GameScene
         while (spawnY < screenHeight)
         {
             bird = new Bird(this, resources, (byte) 0, spawnY, false);
-            ((Bird) bird).jitterX(nextX, 30);
+            bird.jitterX(nextX, 30);
             sprites.addElement(bird);
             nextX = bird.posX;
             spawnY += spawnStep;
@@ -904,8 +904,8 @@ public final class GameScene
         {
             for (int i = 0; i < 1; i++)
             {
-                int startX = ((bgOffsets[i] - 0) - scrollX) % tileWidth;
-                int startY = (cloudOffsets[i] + 0 + scrollY) % tileWidth;
+                int startX = (bgOffsets[i] - scrollX) % tileWidth;
+                int startY = (cloudOffsets[i] + scrollY) % tileWidth;
                 // Keeps the first row at or above the top edge so the tiles cover the whole view.
                 if (startY > 0)
                 {
@@ -964,19 +964,19 @@ public final class GameScene
     }
 
     /**
-     * Starts the effect centred with its bottom on the screen bottom. ai[5], the speed, starts at
+     * Starts the effect centred with its bottom on the screen bottom. effect[5], the speed, starts at
      * 0 by default.
      */
     public final void addEffect(int v)
     {
         midlet.bonusMusic.play(false);
-        int ai[] = new int[6];
-        ai[0] = v;
-        ai[1] = centerX;
-        ai[2] = screenHeight - resources.getImage(60 + v).getHeight();
-        ai[3] = 0;
-        ai[4] = 0;
-        effects.addElement(ai);
+        int effect[] = new int[6];
+        effect[0] = v;
+        effect[1] = centerX;
+        effect[2] = screenHeight - resources.getImage(60 + v).getHeight();
+        effect[3] = 0;
+        effect[4] = 0;
+        effects.addElement(effect);
     }
 
     /**
