@@ -964,8 +964,8 @@ public final class GameScene
     }
 
     /**
-     * Starts the effect centred with its bottom on the screen bottom. effect[5], the speed, starts at
-     * 0 by default.
+     * Starts the effect centred with its bottom on the screen bottom. effect[5], the speed, starts
+     * at 0 by default.
      */
     public final void addEffect(int v)
     {
