@@ -36,7 +36,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void collectingScoresPerKindAndMovesTheTextStep() {
+	public void collectingScoresPerKindAndMovesTheScoreStep() {
 		assertEquals(20, collect(0, 20, 1));
 		assertEquals(21, world.scoreStep);
 		assertEquals(120, collect(1, 20, 2));
