@@ -14,9 +14,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in for the game's score server, which can't be had here. It answers HttpRequest's
- * /score.php?action=download and ?action=send&name=..&score=..&crc=.. with the table
- * "name,score,name,score,..." (highest first, at most 10 rows) that MenuScreen.setLines reads.
+ * Answers HttpRequest's /score.php?action=download and ?action=send&name=..&score=..&crc=..
+ * with the table "name,score,name,score,..." (highest first, at most 10 rows) that
+ * MenuScreen.setLines reads.
  * Scores are kept in memory. Start: java stubs/scores/ScoreServer.java PORT
  */
 public class ScoreServer {
